@@ -38,12 +38,14 @@ public class GoogleMap {
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker(options.getPosition(), options.getTitle());
 		markers.add(marker);
+		show();
 		return marker;
 	}
 
 	public Polyline addPolyline(PolylineOptions options) {
 		Polyline line = new Polyline(options);
 		polylines.add(line);
+		show();
 		return line;
 	}
 
@@ -80,6 +82,15 @@ public class GoogleMap {
 			height = 256;
 		}
 		camera = update.apply(width, height);
+		show();
+	}
+
+	private void show() {
+		String text = "Map at " + camera.target + ", zoom " + Math.round(camera.zoom) + ", " + polylines.size() + " route(s)";
+		for (Marker marker : markers)
+			text += "\n" + marker.getTitle() + " " + marker.getPosition();
+		if (fragment != null)
+			fragment.show(text);
 	}
 
 	public CameraPosition getCameraPosition() {

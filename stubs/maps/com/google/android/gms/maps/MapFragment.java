@@ -8,14 +8,20 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.widget.TextView;
 
 public class MapFragment extends Fragment {
 	private GoogleMap map;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return new FrameLayout(inflater.getContext());
+		return new TextView(inflater.getContext());
+	}
+
+	/** Writes what the map holds in place of a drawn map. */
+	void show(String text) {
+		if (getView() != null)
+			((TextView) getView()).setText(text);
 	}
 
 	/** Hands this fragment's one map to the callback, posted to the main looper. */
