@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -20,6 +21,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
 import nl.daldeto.dinerapp.CompanySmallActivity;
 import nl.daldeto.dinerapp.MainActivity;
 import org.json.JSONObject;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +62,17 @@ public class StartApp {
 		if (small != null)
 			next = new Intent(app, CompanySmallActivity.class).putExtra("companyid", small).putExtra("title", System.getProperty("app.title", ""));
 		System.out.println("== open " + describe(next));
-		activity = Robolectric.buildActivity(next.getComponent() == null ? null : (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().visible().get();
+		// As on a phone, the screen and its menu are up before the load answers.
+		final List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable task) {
+				held.add(task);
+			}
+		});
+		activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().visible().get();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable task : held)
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
 		settle(3000);
 		print();
 		for (String step : System.getProperty("app.click", "").split(",")) {
