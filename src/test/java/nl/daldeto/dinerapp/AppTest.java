@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	ServiceStandIn service;
+	HttpServer own;
 	Application app;
 
 	@Before
@@ -56,6 +57,8 @@ public abstract class AppTest {
 	@After
 	public void stopService() {
 		service.stop();
+		if (own != null)
+			own.stop(0);
 	}
 
 	void signIn(String username, String companyid) throws Exception {
@@ -110,7 +113,7 @@ public abstract class AppTest {
 
 	/** Points the app at a server of its own that answers every request with body. */
 	void serveOnly(final String body) throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		HttpServer server = own = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				exchange.sendResponseHeaders(200, body.length());
