@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
@@ -61,6 +62,11 @@ public class StartApp {
 		String small = System.getProperty("app.small");
 		if (small != null)
 			next = new Intent(app, CompanySmallActivity.class).putExtra("companyid", small).putExtra("title", System.getProperty("app.title", ""));
+		for (String extra : System.getProperty("app.extras", "").split(","))
+			if (extra.contains("="))
+				next.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+		if (System.getProperty("app.qualifiers") != null)
+			RuntimeEnvironment.setQualifiers(System.getProperty("app.qualifiers"));
 		System.out.println("== open " + describe(next));
 		// As on a phone, the screen and its menu are up before the load answers.
 		final List<Runnable> held = new ArrayList<Runnable>();
@@ -123,6 +129,8 @@ public class StartApp {
 
 	void print() throws Exception {
 		System.out.println("title: " + activity.getTitle() + (activity.isFinishing() ? " (closed)" : ""));
+		if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+			System.out.println("asks for landscape orientation");
 		texts(activity.getWindow().getDecorView());
 		Menu menu = menu();
 		for (int i = 0; menu != null && i < menu.size(); i++)
