@@ -453,6 +453,7 @@ public class CompanySmallActivity extends Activity implements OnTouchListener {
 		back.setStroke(Integer.parseInt(settings.getString("titlesborder", null)), Integer.parseInt(settings.getString("titlesbordercolor", null), 16) - 16777216);
 
 
+		imageCompany = (ImageView) findViewById(R.id.imageCompany);
 		if(html){
 			TextView title = (TextView) findViewById(R.id.title);
 			TextView subtitle = (TextView) findViewById(R.id.subtitle);
@@ -471,7 +472,6 @@ public class CompanySmallActivity extends Activity implements OnTouchListener {
 			wb.setHorizontalScrollBarEnabled(false);
 		}
 		else{
-			imageCompany = (ImageView) findViewById(R.id.imageCompany);
 			TextView title = (TextView) findViewById(R.id.title);
 
 			if (file1.exists() && settings.getString("titlesfont", null).length() > 4 && UserFunctions.readFilePermission(getApplicationContext()) == true) {

@@ -74,6 +74,7 @@ public class CompanySmallActivityTest extends AppTest {
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertEquals(company("3").getString("HTMLPage"), shadowOf(web).getLastLoadDataWithBaseURL().data);
 		assertEquals(View.GONE, page.findViewById(R.id.title).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.imageCompany).getVisibility());
 	}
 
 	/** Error code, unreadable answer, no server and no network each give their message. */

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import java.io.FileOutputStream;
@@ -151,6 +152,8 @@ public class StartApp {
 			return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
 			System.out.println(v.getClass().getSimpleName().toLowerCase() + ": " + ((TextView) v).getText());
+		if (v instanceof WebView && shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null)
+			System.out.println("web page: " + shadowOf((WebView) v).getLastLoadDataWithBaseURL().data);
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
 			texts(((ViewGroup) v).getChildAt(i));
 	}
