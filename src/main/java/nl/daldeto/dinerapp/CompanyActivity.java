@@ -537,7 +537,7 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 						getMenuInflater().inflate(R.menu.companyfavoptions, menu);
 					}
 				}
-				if(isfav) {
+				else if(isfav) {
 					getMenuInflater().inflate(R.menu.companyfavdeloptions, menu);
 				}
 			}
@@ -646,9 +646,8 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 						if (companyHash.get("Mobile").toString().equals("") || companyHash.get("Mobile").toString().equals("null")) {	
 							i.setData(Uri.parse("tel:" + companyHash.get("Phone").toString().trim()));
 						} else {
-							// When both numbers exist they go into one tel: URI joined by ';', as
-							// "tel:<phone>;<mobile>". Both values are trimmed.
-							i.setData(Uri.parse("tel:" + companyHash.get("Phone").toString().trim() + ";" + companyHash.get("Mobile").toString().trim()));
+							// Phone takes priority: a ';' between two numbers would dial the second as wait tones.
+							i.setData(Uri.parse("tel:" + companyHash.get("Phone").toString().trim()));
 						}	
 						startActivity(i); 
 					}
@@ -1380,7 +1379,7 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 					String url = UserFunctions.getUrl(imgtitle);
 					imageLoader = new ImageLoader(getApplicationContext());
 					ViewGroup.LayoutParams params14 = imgrowopen.getLayoutParams();
-					int height1 = UserFunctions.getHeight(title);
+					int height1 = UserFunctions.getHeight(opening);
 					params14.height = height1 + Math.round(getResources().getDisplayMetrics().density * Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)));
 					imgrowopen.setLayoutParams(params14);
 					imageLoader.DisplayImage(url, imgrowopen);
@@ -1508,6 +1507,7 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 					}
 				}
 				extrVis = true;
+				expandRent = false;
 			}
 
 			RelativeLayout preblocklay = (RelativeLayout)findViewById(R.id.preblock);
@@ -2398,8 +2398,10 @@ public void showHeaderLogo() {
 			PLACE = new LatLng(Double.parseDouble(lati), Double.parseDouble(longi));
 			String name = companyHash.get("Companynamemap").toString();
 			String myplace = getResources().getString(R.string.myplace);
-			double lanown = Double.parseDouble(latiown);
-			double lonnown = Double.parseDouble(longiown);
+			// No stored own position (null or "") counts as 0, so the park stands in below.
+			double lanown = latiown == null || latiown.equals("") ? 0 : Double.parseDouble(latiown);
+			double lonnown = longiown == null || longiown.equals("") ? 0 : Double.parseDouble(longiown);
+			PLACEOWN = null;
 			List<LatLng> mMarkerArray = new ArrayList<LatLng>();
             MarkerOptions options = new MarkerOptions();
             options.position(PLACE);
@@ -3009,11 +3011,12 @@ public void showHeaderLogo() {
 			               		overridePendingTransition(0, 0);
 			               		return;
 							}
+							else setupView();
 						}
 						else{
 							setupView();
 						}
-						}catch(JSONException e){}
+						}catch(JSONException e){setupView();}
 					}
 					else{
 						setupView();
@@ -3111,7 +3114,9 @@ public void showHeaderLogo() {
 					overridePendingTransition(0, 0);
 					return;
 				}
-
+				Toast toast = Toast.makeText(getApplicationContext(), Errors.getError(errorcode, getApplicationContext()), Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
+				toast.show();
 			}
 			else{
 				if(UserFunctions.isOnline(getApplicationContext())){
@@ -3188,6 +3193,11 @@ public void showHeaderLogo() {
     			}
     			else if(errorcode.equals("ERR104")){
     				Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR104), Toast.LENGTH_LONG);
+    				toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
+                	toast.show();
+    			}
+    			else{
+    				Toast toast = Toast.makeText(getApplicationContext(), Errors.getError(errorcode, getApplicationContext()), Toast.LENGTH_LONG);
     				toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
                 	toast.show();
     			}

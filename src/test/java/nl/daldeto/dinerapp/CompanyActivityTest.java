@@ -155,6 +155,9 @@ public class CompanyActivityTest extends AppTest {
 		company("1").put("LinkMenu", "menu.html");
 		open("1", "reserve", "true");
 		assertViewed(service.baseUrl() + "menu.html");
+		// no subitem to go to: the company itself shows
+		company("2").put("Showmenu", "true");
+		assertEquals("Pannenkoekenhuis Het Molenwiek", text(open("2"), R.id.company));
 	}
 
 	@Test
@@ -165,7 +168,7 @@ public class CompanyActivityTest extends AppTest {
 		a.findViewById(R.id.phone).performClick();
 		Intent dial = started();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:0348-123456;06-12345678", dial.getDataString());
+		assertEquals("tel:0348-123456", dial.getDataString());
 		a.findViewById(R.id.nav).performClick();
 		assertViewed("http://maps.google.com/maps?saddr=52.0907,5.1214&daddr=52.0245,4.8693");
 		a.findViewById(R.id.photo).performClick();
@@ -227,6 +230,9 @@ public class CompanyActivityTest extends AppTest {
 		assertEquals("Park 1", map.getMarkers().get(1).getTitle());
 		assertEquals(new LatLng(52.3121, 5.1481), map.getMarkers().get(1).getPosition());
 		assertEquals(15, map.getCameraPosition().zoom, 0);
+		// no own position stored yet
+		SignInStandIn.setLocation(app, "", "", "");
+		assertEquals("Park 1", map(open("2")).getMarkers().get(1).getTitle());
 	}
 
 	void enterCode(CompanyActivity a, String code) throws Exception {
