@@ -305,10 +305,10 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
         			j = 0;handler.post(this);
         		}
             } else {
-            	// A picture that gives no bitmap is skipped and the next one is tried without
-            	// delay.
+            	// A picture that gives no bitmap yet is skipped and the next one is tried after
+            	// 100 ms, so a download that fails or takes long does not keep the main thread busy.
             	if((++j)==picas.size()){j = 0;}
-            	handler.post(this);
+            	handler.postDelayed(this, 100);
             }
         }
     };

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -202,6 +203,13 @@ public class CompanyActivityTest extends AppTest {
 			seven.put(new JSONObject().put("Text", "images/photo" + (i % 3 + 1) + ".png"));
 		company("1").put("Photos", seven);
 		assertEquals(5, open("1").picas.size());
+		// photos that can't be fetched are tried again after a pause, not in a busy loop
+		company("1").put("Photos", new JSONArray("[{\"Text\":\"images/none1.png\"},{\"Text\":\"images/none2.png\"}]"));
+		open("1");
+		long start = SystemClock.uptimeMillis();
+		for (int i = 0; i < 10; i++)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		assertTrue(SystemClock.uptimeMillis() - start >= 500);
 	}
 
 	GoogleMap map(CompanyActivity a) {
