@@ -196,12 +196,12 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
     	
     	if(extras.containsKey("favitems")) isfav = Boolean.parseBoolean(extras.getString("favitems"));
     	
-		compid = (String) extras.get("companyid").toString();
+		compid = extras.get("companyid").toString();
 		// A "title" extra is required. When it is empty, the name is taken from the database row
 		// for compid.
 		if(extras.getString("title").equals("")) {
-			String name = (String) db.getParcWithId(compid).get("name").toString();
-			if((!(name == null))) title = name;
+			String name = db.getParcWithId(compid).get("name").toString();
+			if(name != null) title = name;
 		} else {
 			title = extras.getString("title");
 		}
@@ -210,10 +210,10 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 
 		else setTitle("");
 		
-		if(extras.containsKey("pos")) pos = (String) extras.get("pos").toString();
+		if(extras.containsKey("pos")) pos = extras.get("pos").toString();
 		else pos = "0";
 		
-		if(extras.containsKey("date")) date = (String) extras.get("date").toString(); else date = "";
+		if(extras.containsKey("date")) date = extras.get("date").toString(); else date = "";
 		
 		if(extras.containsKey("info")) info = true;
 		
@@ -394,16 +394,16 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 			TextView emailaddress = (TextView)findViewById(R.id.emailaddress);
 			TextView contact = (TextView)findViewById(R.id.contact);
 			frame = (FrameLayout) findViewById(R.id.frame);
-			divider1 = (View) findViewById(R.id.divider1);
-			View divider2 = (View) findViewById(R.id.divider2);
-			View divider4 = (View) findViewById(R.id.divider4);
-			View divider5 = (View) findViewById(R.id.divider5);
-			View divider6 = (View) findViewById(R.id.divider6);
-			View divider7 = (View) findViewById(R.id.divider7);
-			View divider9 = (View) findViewById(R.id.divider9);
-			View divider10 = (View) findViewById(R.id.divider10);
-			View divider11 = (View) findViewById(R.id.divider11);
-            View divider3 = (View) findViewById(R.id.divider3);
+			divider1 = findViewById(R.id.divider1);
+			View divider2 = findViewById(R.id.divider2);
+			View divider4 = findViewById(R.id.divider4);
+			View divider5 = findViewById(R.id.divider5);
+			View divider6 = findViewById(R.id.divider6);
+			View divider7 = findViewById(R.id.divider7);
+			View divider9 = findViewById(R.id.divider9);
+			View divider10 = findViewById(R.id.divider10);
+			View divider11 = findViewById(R.id.divider11);
+            View divider3 = findViewById(R.id.divider3);
 			ImageView image1 = (ImageView) findViewById(R.id.image1);
 			ImageView image2 = (ImageView) findViewById(R.id.image2);
 			ImageView image3 = (ImageView) findViewById(R.id.image3);
@@ -472,7 +472,7 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 		} else {
 			// Every divider height in the native layout comes from this one pixel value.
 			lineSize = Integer.parseInt(this.settings.getString("linesize", null));
-			View divider11 = (View) findViewById(R.id.divider11);
+			View divider11 = findViewById(R.id.divider11);
 			divider11.setBackgroundColor(UserFunctions.getColor(this.settings.getString("linecolor", null)));
 			LinearLayout.LayoutParams params3 = (LinearLayout.LayoutParams) divider11.getLayoutParams();
 			params3.height = lineSize;
@@ -595,7 +595,7 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 			phone.setImageDrawable(phoneIcon);
 			nav.setImageDrawable(navIcon);
 
-			divider1 = (View) findViewById(R.id.divider1);
+			divider1 = findViewById(R.id.divider1);
 			divider1.setBackgroundColor(UserFunctions.getColor(this.settings.getString("linecolor", null)));
 			LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) divider1.getLayoutParams();
 			params2.height = lineSize;
@@ -700,7 +700,7 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 				Typeface myTypeface = Typeface.createFromFile(font);
 				actionDesc.setTypeface(myTypeface);
 			}
-			View divider7 = (View) findViewById(R.id.divider7);
+			View divider7 = findViewById(R.id.divider7);
 			divider7.setBackgroundColor(UserFunctions.getColor(this.settings.getString("linecolor", null)));
 			LinearLayout.LayoutParams params5 = (LinearLayout.LayoutParams) divider7.getLayoutParams();
 			params5.height = lineSize;
@@ -856,7 +856,7 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 			}
 			emailaddress.setTextColor(UserFunctions.getTextColor(getApplicationContext()));
 			emailaddress.setPadding(Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)), 0,0,0);
-			View divider2 = (View) findViewById(R.id.divider2);
+			View divider2 = findViewById(R.id.divider2);
 			divider2.setBackgroundColor(UserFunctions.getColor(this.settings.getString("linecolor", null)));
 			LinearLayout.LayoutParams params4 = (LinearLayout.LayoutParams) divider2.getLayoutParams();
 			params4.height = lineSize;
@@ -905,7 +905,7 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 			subtitle.setTextColor(UserFunctions.getTextColor(getApplicationContext()));
 
 
-			View divider10 = (View) findViewById(R.id.divider10);
+			View divider10 = findViewById(R.id.divider10);
 			divider10.setBackgroundColor(UserFunctions.getColor(this.settings.getString("linecolor", null)));
 			LinearLayout.LayoutParams params7 = (LinearLayout.LayoutParams) divider10.getLayoutParams();
 			params7.height = lineSize;
@@ -1130,7 +1130,7 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 				morerent.setPadding((int) UserFunctions.dipToPixels(getApplicationContext(),15),(int) UserFunctions.dipToPixels(getApplicationContext(),15),(int) UserFunctions.dipToPixels(getApplicationContext(),15),(int) UserFunctions.dipToPixels(getApplicationContext(),15));
 			}
 
-			View divider3 = (View) findViewById(R.id.divider3);
+			View divider3 = findViewById(R.id.divider3);
 			divider3.setBackgroundColor(UserFunctions.getColor(this.settings.getString("linecolor", null)));
 			LinearLayout.LayoutParams params6 = (LinearLayout.LayoutParams) divider3.getLayoutParams();
 			params6.height = lineSize;
@@ -1182,9 +1182,7 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 					}
 			};
 			descrent.setOnClickListener(rentclick);
-			final TextView descrentlong1=descrentlong;
-			final TextView morerent1=morerent;
-			View divider9 = (View) findViewById(R.id.divider9);
+			View divider9 = findViewById(R.id.divider9);
 			divider9.setBackgroundColor(UserFunctions.getColor(this.settings.getString("linecolor", null)));
 			LinearLayout.LayoutParams params11 = (LinearLayout.LayoutParams) divider9.getLayoutParams();
 			params11.height = lineSize;
@@ -1196,7 +1194,7 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 				descrentlong.setVisibility(View.GONE);
 				divider9.setVisibility(View.GONE);
 				image9.setVisibility(View.GONE);
-				morerent1.setVisibility(View.GONE);
+				morerent.setVisibility(View.GONE);
 			} else {
 				// Texts longer than 180 chars are cut to their first 180 chars plus "..", giving
 				// 182 shown, and the "more" link appears. A text of exactly 180 chars is shown
@@ -1228,8 +1226,8 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 				public void onClick(View v) {
 					// Restores the full rent text that the 180-char preview cut off, then hides
 					// the link so it cannot be tapped again.
-					descrentlong1.setText(companyHash.get("Descriptionrent").toString());
-					morerent1.setVisibility(View.GONE);
+					descrentlong.setText(companyHash.get("Descriptionrent").toString());
+					morerent.setVisibility(View.GONE);
 				}
 			}); 
 
@@ -1262,8 +1260,6 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 					}
 			};
 			desc.setOnClickListener(compclick); 
-			final TextView desclong1=desclong;
-			final TextView more1=more;
 			// The company description is treated as missing only when it is exactly "", not when
 			// it is "null".
 			if (companyHash.get("Descriptioncompany").toString().equals("")) {
@@ -1299,8 +1295,8 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 				@Override
 				public void onClick(View v) {
 					// Restores the full company description that was cut to 180 chars.
-					desclong1.setText(companyHash.get("Descriptioncompany").toString());
-					more1.setVisibility(View.GONE);
+					desclong.setText(companyHash.get("Descriptioncompany").toString());
+					more.setVisibility(View.GONE);
 				}
 			}); 
 
@@ -1349,7 +1345,7 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 			};     
 			opening.setOnClickListener(opencompclick); 
 
-			View divider4 = (View) findViewById(R.id.divider4);
+			View divider4 = findViewById(R.id.divider4);
 			divider4.setBackgroundColor(UserFunctions.getColor(this.settings.getString("linecolor", null)));
 			LinearLayout.LayoutParams params8 = (LinearLayout.LayoutParams) divider4.getLayoutParams();
 			params8.height = lineSize;
@@ -1428,13 +1424,12 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 			};     
 			price.setOnClickListener(pricclick);
 
-			View divider5 = (View) findViewById(R.id.divider5);
+			View divider5 = findViewById(R.id.divider5);
 			divider5.setBackgroundColor(UserFunctions.getColor(this.settings.getString("linecolor", null)));
 			// divider5 and divider6 get fresh params: full width, lineSize tall, and none of the
 			// 10dp margins the other dividers carry.
 			LinearLayout.LayoutParams parm5 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, lineSize);
 			divider5.setLayoutParams(parm5);
-			final TextView pricedesc1=pricedesc;
 			if (companyHash.get("Pricedescription").toString().equals("")) {
 				price.setVisibility(View.GONE);
 				divider5.setVisibility(View.GONE);
@@ -1442,7 +1437,7 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 			} else {
 				pricedesc.setText(companyHash.get("Pricedescription").toString());
 				if ((companyHash.get("Descriptionrent").toString().length() < 300) || (companyHash.get("Descriptioncompany").toString().length() < 300)) {
-					pricedesc1.setVisibility(View.VISIBLE);
+					pricedesc.setVisibility(View.VISIBLE);
 					if (openVis) {
 						image3.setVisibility(View.GONE);
 					}
@@ -1461,14 +1456,13 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 			extra.setTextColor(UserFunctions.getTitlesColor(getApplicationContext()));
 			extra.setPadding(Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)), Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)),Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)),Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)));
 			UserFunctions.setBg(extra, dsGradientDrawable);	
-			final TextView openingdesc1=openingdesc;
 			final View.OnClickListener extrclick = new View.OnClickListener() {
 				@Override 
 				public void onClick(View v) {
-					openingdesc1.setVisibility(View.GONE);
-					pricedesc1.setVisibility(View.GONE);
-					desclong1.setVisibility(View.GONE);
-					more1.setVisibility(View.GONE);
+					openingdesc.setVisibility(View.GONE);
+					pricedesc.setVisibility(View.GONE);
+					desclong.setVisibility(View.GONE);
+					more.setVisibility(View.GONE);
 					extradesc.setVisibility(View.VISIBLE);
 					morerent.setVisibility(View.GONE);
 					descrentlong.setVisibility(View.GONE);
@@ -1490,7 +1484,7 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 					}
 			};
 			extra.setOnClickListener(extrclick);
-			View divider6 = (View) findViewById(R.id.divider6);
+			View divider6 = findViewById(R.id.divider6);
 			divider6.setBackgroundColor(UserFunctions.getColor(this.settings.getString("linecolor", null)));
 			LinearLayout.LayoutParams parm6 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, lineSize);
 			divider6.setLayoutParams(parm6);
@@ -2316,7 +2310,7 @@ public void showHeaderLogo() {
 			    if (deltaX < width/80 && deltaY < width/80 && deltaX > -width/80 && deltaY > -width/80) {
 	    			// Admin users are routed by Changeactive and Sponsored. Everyone else gets the
 	    			// normal clickAction navigation.
-	    			if (((String) db.getUserDetails().get("isadmin")).toString().equals("true")) {
+	    			if (db.getUserDetails().get("isadmin").equals("true")) {
 	    				if (companyHash.containsKey("Changeactive")) {
 		    				if (companyHash.get("Changeactive").toString().equals("true") && companyHash.get("Sponsored").equals("false"))
 	    						 AllowEdit();
@@ -2366,8 +2360,7 @@ public void showHeaderLogo() {
 	}
 	
 	public void showPhoto() {
-		Intent in = null;
-    	in = new Intent(getApplicationContext(), FullScreenViewActivity.class);
+		Intent in = new Intent(getApplicationContext(), FullScreenViewActivity.class);
    		// Photos is passed on as its string form.
    		in.putExtra("photos", companyHash.get("Photos").toString());
     	startActivity(in);
@@ -2660,8 +2653,7 @@ public void showHeaderLogo() {
 				if (json != null) return json.getString("ErrorCode");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				String result = "ERR1000";
-				return result;
+				return "ERR1000";
 			}
 			return null;
 		}
@@ -2714,8 +2706,7 @@ public void showHeaderLogo() {
 				if (json != null) return json.getString("ErrorCode");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				String result = "ERR1000";
-				return result;
+				return "ERR1000";
 			}
 			return null;
 		}
@@ -2768,8 +2759,7 @@ public void showHeaderLogo() {
 				if (json != null) return json.getString("ErrorCode");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				String result = "ERR1000";
-				return result;
+				return "ERR1000";
 			}
 			return null;
 		}
@@ -2808,16 +2798,14 @@ public void showHeaderLogo() {
 		}
 		
 		protected Drawable doInBackground(String... args) {
-			Drawable drawable = null;
 			// The background URL comes from the SETTINGS preferences. On an IOException the
 			// drawable is null, and that null is still applied in onPostExecute.
 			String urlim = getSharedPreferences("SETTINGS", 0).getString("generalbackgroundimage", null);
 			try {
-				drawable = UserFunctions.drawableFromUrl(urlim);
+				return UserFunctions.drawableFromUrl(urlim);
 			} catch (IOException e) {
 				return null;
 			}
-			return drawable;
 		}
 
 		protected void onPostExecute(Drawable draw) {

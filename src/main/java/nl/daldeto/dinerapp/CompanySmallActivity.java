@@ -160,7 +160,7 @@ public class CompanySmallActivity extends Activity implements OnTouchListener {
 			if (h > 0) {
 				if((setHeight==false)){
 					setHeight=true;
-					ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)imageCompany.getLayoutParams();
+					ViewGroup.LayoutParams params = imageCompany.getLayoutParams();
 					params.width = w;
 					params.height = h;
 					imageCompany.setLayoutParams(params);
@@ -1247,7 +1247,7 @@ public class CompanySmallActivity extends Activity implements OnTouchListener {
 		protected String doInBackground(String... args) {
 			try {
 				// The user name and language come from the local database and must be present.
-				HashMap<String, String> user = (HashMap<String, String>) db.getUserDetails();
+				HashMap<String, String> user = db.getUserDetails();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("username", user.get("username").toString()));
 				params.add(new BasicNameValuePair("id", compid));
@@ -1350,8 +1350,7 @@ public class CompanySmallActivity extends Activity implements OnTouchListener {
 			SharedPreferences settings = getSharedPreferences("SETTINGS", 0);	
 			String url = settings.getString("generalbackgroundimage", null);
 			try {
-				Drawable d = UserFunctions.drawableFromUrl(url);
-				return d;
+				return UserFunctions.drawableFromUrl(url);
 			} catch (IOException e) {
 				return null;
 			}
