@@ -1899,7 +1899,7 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 	}
 
 	public void setGeneral() {
-		settings=getSharedPreferences("SETTINGS",0);
+		settings=getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         showHeader=settings.getBoolean("showheader", false);
 
         if (showHeader) {
@@ -1928,12 +1928,12 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 	}
 	
 	// Background setter if we have one
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void setBackground() {
 		ScrollView scroll=(ScrollView)findViewById(R.id.scroll);
 		scroll.setBackgroundColor(UserFunctions.getBackgroundColor(getApplicationContext()));
 		
-		SharedPreferences settings=getSharedPreferences("SETTINGS",0);
+		SharedPreferences settings=getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 		
     	if (!showHeader) {
 			int actionBarHeight = settings.getInt("heightheader", 0);
@@ -2024,7 +2024,7 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 	}
 
 @SuppressWarnings("deprecation")
-@TargetApi(17)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 public void showHeaderLogo() {
 	Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 	Point size = new Point();
@@ -2069,7 +2069,7 @@ public void showHeaderLogo() {
 	public void onBackPressed() {
 		// A non-zero order count asks for confirmation before leaving. Without an order the screen
 		// closes without animation.
-		if (getSharedPreferences("order", 0).getInt("num", 0)>0) {
+		if (getSharedPreferences("order", Context.MODE_PRIVATE).getInt("num", 0)>0) {
 			showAlert(getResources().getString(R.string.order_delete));
 		} else {
 			finish();
@@ -2102,7 +2102,7 @@ public void showHeaderLogo() {
         
 		_view = new ImageView(this);
 		
-		SharedPreferences settings=getSharedPreferences("SETTINGS",0);
+		SharedPreferences settings=getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 
 		String url=settings.getString("flybuttonimagepen", null);
     	Boolean image = true;
@@ -2162,7 +2162,7 @@ public void showHeaderLogo() {
         
 		_view = new ImageView(this);
 		
-		SharedPreferences settings=getSharedPreferences("SETTINGS",0);
+		SharedPreferences settings=getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 
 		String url=settings.getString("flybuttonimagemail", null);
 
@@ -2350,7 +2350,7 @@ public void showHeaderLogo() {
 	}
 
 	public static void setNewBackground(Button layout,Context context){
-		if(Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			layout.setBackgroundColor(UserFunctions.getButtonColor(context));
 		}else{
 			BitmapFactory.decodeResource(context.getResources(),
@@ -2532,7 +2532,7 @@ public void showHeaderLogo() {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                SharedPreferences orderpref = getSharedPreferences("order", 0);
+                SharedPreferences orderpref = getSharedPreferences("order", Context.MODE_PRIVATE);
                 // "num" in the "order" preferences counts pending orders. With any pending,
                 // leaving shows a warning instead of closing.
                 int orders = orderpref.getInt("num", 0);
@@ -2800,7 +2800,7 @@ public void showHeaderLogo() {
 		protected Drawable doInBackground(String... args) {
 			// The background URL comes from the SETTINGS preferences. On an IOException the
 			// drawable is null, and that null is still applied in onPostExecute.
-			String urlim = getSharedPreferences("SETTINGS", 0).getString("generalbackgroundimage", null);
+			String urlim = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).getString("generalbackgroundimage", null);
 			try {
 				return UserFunctions.drawableFromUrl(urlim);
 			} catch (IOException e) {

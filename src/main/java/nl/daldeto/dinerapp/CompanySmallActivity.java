@@ -349,7 +349,7 @@ public class CompanySmallActivity extends Activity implements OnTouchListener {
 
 		// This local variable shadows the settings field and points at the "order" file, not at
 		// "SETTINGS".
-		SharedPreferences settings = getSharedPreferences("order", 0);
+		SharedPreferences settings = getSharedPreferences("order", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("cost", "0.00");
 		editor.putInt("num", 0);
@@ -397,7 +397,7 @@ public class CompanySmallActivity extends Activity implements OnTouchListener {
 			COMPANY_URL = UserFunctions.getWebserviceUrl("GetMyRent");
 		}
 
-		SharedPreferences mapSettings = getSharedPreferences("Location", 0);
+		SharedPreferences mapSettings = getSharedPreferences("Location", MODE_PRIVATE);
 		latiown = mapSettings.getString("Lati", null);
 		longiown = mapSettings.getString("Longi", null);
 		accuracy = mapSettings.getString("Accu", null); 
@@ -754,7 +754,7 @@ public class CompanySmallActivity extends Activity implements OnTouchListener {
 	 */
 	public void setGeneral(){
 
-		settings = getSharedPreferences("SETTINGS", 0);
+		settings = getSharedPreferences("SETTINGS", MODE_PRIVATE);
 		showHeader = settings.getBoolean("showheader", false);
 		if(showHeader==true){
 			UserFunctions.setHeaderColors(getApplicationContext(), getActionBar());
@@ -789,7 +789,7 @@ public class CompanySmallActivity extends Activity implements OnTouchListener {
 	public void setBackground(){
 		ScrollView scroll = (ScrollView) findViewById(R.id.scroll);
 		scroll.setBackgroundColor(UserFunctions.getBackgroundColor(getApplicationContext()));
-		SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+		SharedPreferences settings = getSharedPreferences("SETTINGS", MODE_PRIVATE);
 
 		if(showHeader==false){
 			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1347,7 +1347,7 @@ public class CompanySmallActivity extends Activity implements OnTouchListener {
 		}
 		@Override
 		protected Drawable doInBackground(String... args) {
-			SharedPreferences settings = getSharedPreferences("SETTINGS", 0);	
+			SharedPreferences settings = getSharedPreferences("SETTINGS", MODE_PRIVATE);	
 			String url = settings.getString("generalbackgroundimage", null);
 			try {
 				return UserFunctions.drawableFromUrl(url);
@@ -1358,7 +1358,7 @@ public class CompanySmallActivity extends Activity implements OnTouchListener {
 		protected void onPostExecute(Drawable background) { 
 			// View.setBackground exists only from API 16 on, so older versions use
 			// setBackgroundDrawable.
-			if(Build.VERSION.SDK_INT < 16){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 				back.setBackgroundDrawable(background);
 			} else {
 				back.setBackground(background);

@@ -36,7 +36,7 @@ public class MainActivity extends Activity {
 
 	// Copies res/xml/settings.xml, in the preferences' own format, into SETTINGS.
 	void writeSettings() {
-		SharedPreferences.Editor editor = getSharedPreferences("SETTINGS", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("SETTINGS", MODE_PRIVATE).edit();
 		try {
 			XmlResourceParser parser = getResources().getXml(R.xml.settings);
 			for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {

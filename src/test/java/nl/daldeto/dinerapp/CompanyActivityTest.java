@@ -387,7 +387,7 @@ public class CompanyActivityTest extends AppTest {
 	@Test
 	public void backAsksFirstWhenAnOrderIsPending() throws Exception {
 		CompanyActivity a = open("1");
-		a.getSharedPreferences("order", 0).edit().putInt("num", 2).commit();
+		a.getSharedPreferences("order", Context.MODE_PRIVATE).edit().putInt("num", 2).commit();
 		a.onBackPressed();
 		assertFalse(a.isFinishing());
 		assertEquals(text(R.string.order_delete), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());

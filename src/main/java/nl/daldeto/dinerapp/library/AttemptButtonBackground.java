@@ -22,7 +22,7 @@ public class AttemptButtonBackground extends AsyncTask<String, String, Drawable>
 
 	@Override
 	protected Drawable doInBackground(String... args) {
-		String url = context.getSharedPreferences("SETTINGS", 0).getString("buttonbackgroundimage", "");
+		String url = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).getString("buttonbackgroundimage", "");
 		if (url == null || url.length() == 0)
 			return null;
 		try {

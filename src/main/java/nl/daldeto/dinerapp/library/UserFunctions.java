@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class UserFunctions {
 
 	private static SharedPreferences settings(Context context) {
-		return context.getSharedPreferences("SETTINGS", 0);
+		return context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 	}
 
 	/**
