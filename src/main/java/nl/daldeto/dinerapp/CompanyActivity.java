@@ -261,32 +261,32 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
                 imageCompany.setLayoutParams(layoutParams);
         	}
 
-            Drawable bmp = null;
-            boolean not = false;
+            Drawable drawable = null;
+            boolean fetched = false;
             
             // j survives between runs and indexes picas, so picas must hold at least one entry.
             if (MainActivity.images.containsKey(picas.get(j))) {
-            	bmp = MainActivity.images.get(picas.get(j));
+            	drawable = MainActivity.images.get(picas.get(j));
             } else{
-            	Bitmap bm = imageLoaderGet.GetImage(picas.get(j), imageCompany);
-            	if(bm!=null) bmp = new BitmapDrawable(getResources(), bm);
-            	not = true;
+            	Bitmap bitmap = imageLoaderGet.GetImage(picas.get(j), imageCompany);
+            	if(bitmap!=null) drawable = new BitmapDrawable(getResources(), bitmap);
+            	fetched = true;
             }
-            if (bmp!=null){
-            	if(not) MainActivity.images.put(picas.get(j), bmp);
+            if (drawable!=null){
+            	if(fetched) MainActivity.images.put(picas.get(j), drawable);
             	// During the first two loads the two slots are filled in turn. After that the
             	// older slot is dropped and the new picture becomes the fade target.
             	if(init) {
             		if(!sli) {
         				sli = true;
-        				backgrounds[0] = bmp;
+        				backgrounds[0] = drawable;
         			} else {
-        				backgrounds[1] = bmp;
+        				backgrounds[1] = drawable;
         				init = false;
         			}
         		} else {
         			backgrounds[0] = backgrounds[1];
-        			backgrounds[1] = bmp;
+        			backgrounds[1] = drawable;
         		}
         		// Slot 1 is still empty after the very first picture, so the next one is fetched
         		// at once instead of waiting.
@@ -333,33 +333,33 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 		}	
 		int lineSize;
 		setBackground();
-		Boolean htmliset=false;
+		Boolean html=false;
 		// HTML mode is on unless HTMLPage is empty or the literal text "null". In that mode the
 		// WebView replaces every native section.
 		if (!companyHash.get("HTMLPage").toString().equals("") && !companyHash.get("HTMLPage").toString().equals("null")) {
-			htmliset = true;
+			html = true;
 		}
 
-		GradientDrawable.Orientation bgrorie;
+		GradientDrawable.Orientation orientationgradient;
 		// The value "1" makes the title gradient run left to right. Any other value runs top to
 		// bottom.
 		if (this.settings.getString("titlesgradient", null).equals("1")) {
-			bgrorie = GradientDrawable.Orientation.LEFT_RIGHT;
+			orientationgradient = GradientDrawable.Orientation.LEFT_RIGHT;
 		} else {
-			bgrorie = GradientDrawable.Orientation.TOP_BOTTOM; 
+			orientationgradient = GradientDrawable.Orientation.TOP_BOTTOM; 
 		}
 
-		GradientDrawable dsGradientDrawable = new GradientDrawable(
-				bgrorie,
+		GradientDrawable titlesBackground = new GradientDrawable(
+				orientationgradient,
 				new int[] { UserFunctions.getTitlesBackColor(getApplicationContext()),UserFunctions.getTitlesBackColor1(getApplicationContext())});
 		if (this.settings.getString("titlescorner", null).equals("1")) {
-			dsGradientDrawable.setCornerRadius(10f); 
+			titlesBackground.setCornerRadius(10f); 
 		}
 		// The border color is read as hex and 16777216 (0x1000000) is subtracted, which turns a
 		// six-digit RGB value into an opaque ARGB int. For example, "FF0000" parses to 16711680,
 		// and 16711680 - 16777216 = -65536, which is 0xFFFF0000 (opaque red). The stroke width is
 		// taken as raw pixels from "titlesborder".
-		dsGradientDrawable.setStroke(Integer.parseInt(this.settings.getString("titlesborder", null)), Integer.parseInt(this.settings.getString("titlesbordercolor", null),16)-16777216); 
+		titlesBackground.setStroke(Integer.parseInt(this.settings.getString("titlesborder", null)), Integer.parseInt(this.settings.getString("titlesbordercolor", null),16)-16777216); 
 
 		// Font files are looked up by name under /sdcard/Fonts. Each use below also requires that
 		// the file exists, that the name is longer than 4 chars, and that readFilePermission
@@ -370,7 +370,7 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 		TextView descrentlong = (TextView)findViewById(R.id.descrentlong);
 		// Show the full rent description when no other block fills the page
 		boolean expandRent = true;
-		if (htmliset) {
+		if (html) {
 
 			TextView title = (TextView)findViewById(R.id.title);
 			TextView subtitle = (TextView)findViewById(R.id.subtitle);
@@ -745,7 +745,7 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 			}
 			company.setPadding(Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)), Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)),Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)),Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)));
 
-			UserFunctions.setBg(company, dsGradientDrawable);
+			UserFunctions.setBg(company, titlesBackground);
 			company.setTextColor(UserFunctions.getTitlesColor(getApplicationContext()));
 
 			TextView address = (TextView)findViewById(R.id.address);
@@ -886,7 +886,7 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 				parms.setMargins(0,Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)),0,0);
 				title.setLayoutParams(parms);
 			} else {
-				UserFunctions.setBg(title, dsGradientDrawable);
+				UserFunctions.setBg(title, titlesBackground);
 				title.setPadding(Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)), Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)), Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)),Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)));
 			}
 			TextView subtitle = (TextView)findViewById(R.id.subtitle);
@@ -980,7 +980,7 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 				desc.setLayoutParams(parms);
 				desc.setBackgroundColor(UserFunctions.getColor(this.settings.getString("descbacktitle", null)));
 			} else {
-				UserFunctions.setBg(desc, dsGradientDrawable);
+				UserFunctions.setBg(desc, titlesBackground);
 			}
 			TextView desclong = (TextView)findViewById(R.id.desclong);
 			if ((font.exists()) && (this.settings.getString("textfont", null).length() > 4) && (UserFunctions.readFilePermission(getApplicationContext()))) 
@@ -1085,7 +1085,7 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 			{
 				descrent.setBackgroundColor(UserFunctions.getColor(this.settings.getString("descbacktitle", null)));
 			} else {
-				UserFunctions.setBg(descrent, dsGradientDrawable);	
+				UserFunctions.setBg(descrent, titlesBackground);	
 			}
 
 			if ((font.exists()) && (this.settings.getString("textfont", null).length() > 4) && (UserFunctions.readFilePermission(getApplicationContext()))) 
@@ -1313,7 +1313,7 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 			{
 				opening.setBackgroundColor(UserFunctions.getColor(this.settings.getString("openbacktitle", null)));
 			} else {
-				UserFunctions.setBg(opening, dsGradientDrawable);
+				UserFunctions.setBg(opening, titlesBackground);
 			}
 			final View.OnClickListener opencompclick = new View.OnClickListener() {
 				@Override 
@@ -1394,7 +1394,7 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 			price.setTextSize(Integer.parseInt(this.settings.getString("titlesfontsize", null)));
 			price.setTextColor(UserFunctions.getTitlesColor(getApplicationContext()));
 			price.setPadding(Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)), Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)),Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)),Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)));
-			UserFunctions.setBg(price, dsGradientDrawable);	
+			UserFunctions.setBg(price, titlesBackground);	
 			final View.OnClickListener pricclick = new View.OnClickListener() {
 				@Override 
 				public void onClick(View v) {
@@ -1455,7 +1455,7 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 			extra.setTextSize(Integer.parseInt(this.settings.getString("titlesfontsize", null)));
 			extra.setTextColor(UserFunctions.getTitlesColor(getApplicationContext()));
 			extra.setPadding(Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)), Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)),Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)),Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)));
-			UserFunctions.setBg(extra, dsGradientDrawable);	
+			UserFunctions.setBg(extra, titlesBackground);	
 			final View.OnClickListener extrclick = new View.OnClickListener() {
 				@Override 
 				public void onClick(View v) {
@@ -1536,7 +1536,7 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 					pretitle.setLayoutParams(parms);
 				} else {
 					pretitle.setPadding(Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)), Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)),Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)),Math.round(UserFunctions.dipToPixels(getApplicationContext(),5)));
-					UserFunctions.setBg(pretitle, dsGradientDrawable);	
+					UserFunctions.setBg(pretitle, titlesBackground);	
 				}
 				if ((this.settings.getString("preback", null).length() > 4) && (UserFunctions.readFilePermission(getApplicationContext()))) 
 				{
@@ -1591,7 +1591,7 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 					headtitle.setLayoutParams(parms);
 				} else {
 					headtitle.setPadding(Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)), Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)),Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)),Math.round(UserFunctions.dipToPixels(getApplicationContext(),5)));
-					UserFunctions.setBg(headtitle, dsGradientDrawable);	
+					UserFunctions.setBg(headtitle, titlesBackground);	
 				}
 				if ((this.settings.getString("headback", null).length() > 4) && (UserFunctions.readFilePermission(getApplicationContext()))) 
 				{
@@ -1646,7 +1646,7 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 					posttitle.setLayoutParams(parms);
 				} else {
 					posttitle.setPadding(Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)), Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)),Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)),Math.round(UserFunctions.dipToPixels(getApplicationContext(),5)));
-					UserFunctions.setBg(posttitle, dsGradientDrawable);	
+					UserFunctions.setBg(posttitle, titlesBackground);	
 				}
 				if ((this.settings.getString("postback", null).length() > 4) && (UserFunctions.readFilePermission(getApplicationContext()))) 
 				{
@@ -1741,7 +1741,7 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 			interTitle.setTextSize(Integer.parseInt(this.settings.getString("titlesfontsize", null)));
 			interTitle.setTextColor(UserFunctions.getTitlesColor(getApplicationContext()));
 			interTitle.setPadding(Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)), Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)),Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)),Math.round(UserFunctions.dipToPixels(getApplicationContext(),10)));
-			UserFunctions.setBg(interTitle, dsGradientDrawable);
+			UserFunctions.setBg(interTitle, titlesBackground);
 
 			if ((companyHash.get("Intertitle").toString().equals("")) || (companyHash.get("Intertitle").toString().equals("null")))  {
 				interTitle.setVisibility(View.GONE);
@@ -1819,7 +1819,7 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 		}
 
 		try {
-			if ((this.settings.getBoolean("showimagemap",false)) && (!htmliset)) {
+			if ((this.settings.getBoolean("showimagemap",false)) && (!html)) {
 				if (companyHash.containsKey("Photos")) {
 					frame.setVisibility(View.GONE);
 					divider1.setVisibility(View.GONE);
@@ -1828,23 +1828,23 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 						// The Photos value must be a JSONArray object, not text. A failed cast or
 						// a missing "Text" field throws, and the catch below only logs it, leaving
 						// the image area as configured so far.
-						JSONArray newarray = (JSONArray) companyHash.get("Photos");
+						JSONArray photos = (JSONArray) companyHash.get("Photos");
 						imageLoader = new ImageLoader(getApplicationContext());
 						imageLoaderGet = new ImageLoaderGet(getApplicationContext());
-						JSONObject pics = newarray.getJSONObject(0);
-						pic = pics.getString("Text");
+						JSONObject firstPhoto = photos.getJSONObject(0);
+						pic = firstPhoto.getString("Text");
 						pic = UserFunctions.getUrl(pic);
-						if (newarray.length() > 1) {
+						if (photos.length() > 1) {
 							picas = new ArrayList<String>();
-							for (int i=0;i<newarray.length();i++) {
+							for (int i=0;i<photos.length();i++) {
 								// At most five entries are collected (indices 0 to 4), and the
 								// loop breaks at index 5. For example, 8 photos give 5 entries in
 								// picas. These entries are the raw "Text" values, while pic was
 								// passed through UserFunctions.getUrl.
 								if (i!=5) {
-									JSONObject pics1 = newarray.getJSONObject(i);
-									String add = pics1.getString("Text");
-									picas.add(add);
+									JSONObject photo = photos.getJSONObject(i);
+									String url = photo.getString("Text");
+									picas.add(url);
 								} else {
 									break;
 								}
@@ -2349,13 +2349,13 @@ public void showHeaderLogo() {
 		return true;
 	}
 
-	public static void setNewBackground(Button layout,Context context){
+	public static void setNewBackground(Button button,Context context){
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-			layout.setBackgroundColor(UserFunctions.getButtonColor(context));
+			button.setBackgroundColor(UserFunctions.getButtonColor(context));
 		}else{
 			BitmapFactory.decodeResource(context.getResources(),
 			                       R.drawable.gradient);
-			layout.setBackgroundColor(UserFunctions.getButtonColor(context));
+			button.setBackgroundColor(UserFunctions.getButtonColor(context));
 		}
 	}
 	
@@ -2392,8 +2392,8 @@ public void showHeaderLogo() {
 			String name = companyHash.get("Companynamemap").toString();
 			String myplace = getResources().getString(R.string.myplace);
 			// No stored own position (null or "") counts as 0, so the park stands in below.
-			double lanown = latiown == null || latiown.equals("") ? 0 : Double.parseDouble(latiown);
-			double lonnown = longiown == null || longiown.equals("") ? 0 : Double.parseDouble(longiown);
+			double latown = latiown == null || latiown.equals("") ? 0 : Double.parseDouble(latiown);
+			double lonown = longiown == null || longiown.equals("") ? 0 : Double.parseDouble(longiown);
 			PLACEOWN = null;
 			List<LatLng> mMarkerArray = new ArrayList<LatLng>();
             MarkerOptions options = new MarkerOptions();
@@ -2402,13 +2402,13 @@ public void showHeaderLogo() {
             mMarkerArray.add(PLACE);
 
 			// Without an own position, fall back to the position of the park
-			if (lanown == 0 || lonnown == 0) {
+			if (latown == 0 || lonown == 0) {
 				// A missing park coordinate arrives as the literal text "null", not as a null
 				// reference. When both are present, the own marker is labelled with the park name
 				// from the local database instead of R.string.myplace.
 				if (!companyHash.get("LatCompany").toString().equals("null") && !companyHash.get("LongiCompany").toString().equals("null")) {
-					lanown = Double.parseDouble(companyHash.get("LatCompany").toString());
-					lonnown = Double.parseDouble(companyHash.get("LongiCompany").toString());
+					latown = Double.parseDouble(companyHash.get("LatCompany").toString());
+					lonown = Double.parseDouble(companyHash.get("LongiCompany").toString());
 					HashMap<String, String> user = db.getUserDetails();
 					HashMap<String, Object> company = db.getParcWithId(user.get("companyid").toString());
 					myplace = company.get("name").toString();
@@ -2416,8 +2416,8 @@ public void showHeaderLogo() {
 			}
 			// The directions request runs only when both markers exist, since the URL needs an
 			// origin and a destination.
-			if (lanown != 0 && lonnown != 0) {
-				PLACEOWN = new LatLng(lanown, lonnown);
+			if (latown != 0 && lonown != 0) {
+				PLACEOWN = new LatLng(latown, lonown);
                 options.position(PLACEOWN);
                 googleMap.addMarker(options.title(myplace));
                 mMarkerArray.add(PLACEOWN);
@@ -2658,10 +2658,10 @@ public void showHeaderLogo() {
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorcode) {
 			pDialog.dismiss();
-			if (file_url != null) {
-				if (file_url.equals("0")) {
+			if (errorcode != null) {
+				if (errorcode.equals("0")) {
 					Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.editsaved), Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 					toast.show();
@@ -2711,10 +2711,10 @@ public void showHeaderLogo() {
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorcode) {
 			pDialog.dismiss();
-			if (file_url != null) {
-				if (file_url.equals("0")) {
+			if (errorcode != null) {
+				if (errorcode.equals("0")) {
 					Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.favitem), Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 					toast.show();
@@ -2764,10 +2764,10 @@ public void showHeaderLogo() {
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorcode) {
 			pDialog.dismiss();
-			if (file_url != null) {
-				if (file_url.equals("0")) {
+			if (errorcode != null) {
+				if (errorcode.equals("0")) {
 					Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.deleteditem), Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 					toast.show();

@@ -235,7 +235,7 @@ public class CompanySmallActivity extends Activity implements OnTouchListener {
 	String pic;
 	public ImageLoader imageLoader;
 	public ImageLoaderGet imageLoaderGet;
-	TextView v;
+	TextView lbl;
 	/**
 	 * Static, so the last loaded company outlives any one instance of this activity. Each
 	 * successful load replaces it wholesale, and the views, buttons and clickAction all read from
@@ -443,14 +443,14 @@ public class CompanySmallActivity extends Activity implements OnTouchListener {
 		// Shared background for the title and descrent views: a two-colour gradient, left to right
 		// when titlesgradient is "1" and top to bottom otherwise, with 10 px corners when
 		// titlescorner is "1".
-		GradientDrawable back = new GradientDrawable(orientationgradient, new int[] { UserFunctions.getTitlesBackColor(getApplicationContext()), UserFunctions.getTitlesBackColor1(getApplicationContext()) });
+		GradientDrawable titlesBackground = new GradientDrawable(orientationgradient, new int[] { UserFunctions.getTitlesBackColor(getApplicationContext()), UserFunctions.getTitlesBackColor1(getApplicationContext()) });
 		if (settings.getString("titlescorner", null).equals("1")) {
-			back.setCornerRadius(10);
+			titlesBackground.setCornerRadius(10);
 		}
 		// The border colour is a six-digit hex string. Subtracting 16777216 (0x1000000) turns
 		// 0x00RRGGBB into 0xFFRRGGBB as a signed int, so the border is opaque: "ff0000" becomes
 		// 0xFFFF0000.
-		back.setStroke(Integer.parseInt(settings.getString("titlesborder", null)), Integer.parseInt(settings.getString("titlesbordercolor", null), 16) - 16777216);
+		titlesBackground.setStroke(Integer.parseInt(settings.getString("titlesborder", null)), Integer.parseInt(settings.getString("titlesbordercolor", null), 16) - 16777216);
 
 
 		imageCompany = (ImageView) findViewById(R.id.imageCompany);
@@ -504,7 +504,7 @@ public class CompanySmallActivity extends Activity implements OnTouchListener {
 				title.setLayoutParams(params);
 			}
 			else{
-				UserFunctions.setBg(title, back);
+				UserFunctions.setBg(title, titlesBackground);
 				title.setPadding(Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10)),Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10)),Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10)),Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10)));
 			}
 
@@ -564,7 +564,7 @@ public class CompanySmallActivity extends Activity implements OnTouchListener {
 				descrent.setBackgroundColor(UserFunctions.getColor(settings.getString("descbacktitle", null)));
 			}
 			else{
-				UserFunctions.setBg(descrent, back);
+				UserFunctions.setBg(descrent, titlesBackground);
 			}
 
 			TextView descrentlong = (TextView) findViewById(R.id.descrentlong);
@@ -808,8 +808,8 @@ public class CompanySmallActivity extends Activity implements OnTouchListener {
 		// on the back layout. The scroll view turns transparent so the image shows through.
 		if(!settings.getString("generalbackgroundimage", null).equals("")){
 			scroll.setBackgroundColor(getResources().getColor(R.color.trans));
-			AttemptBackground loadIcon = new AttemptBackground();
-			loadIcon.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+			AttemptBackground task = new AttemptBackground();
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 		}
 
 
@@ -828,7 +828,7 @@ public class CompanySmallActivity extends Activity implements OnTouchListener {
 	 */
 	public void showTitleBelow(){
 
-		v = (TextView) findViewById(R.id.titlebelow);
+		lbl = (TextView) findViewById(R.id.titlebelow);
 		if(showTitleBelow){
 
 
@@ -837,18 +837,18 @@ public class CompanySmallActivity extends Activity implements OnTouchListener {
 				File file = new File("/sdcard/Fonts/" + settings.getString("showtitlebelowfont", null));
 				if (file.exists()&&settings.getString("showtitlebelowfont", null).length() > 4 && UserFunctions.readFilePermission(getApplicationContext()) == true) {
 					Typeface font = Typeface.createFromFile(file);
-					v.setTypeface(font);
+					lbl.setTypeface(font);
 				}
 			}
 
 			if(Integer.parseInt(settings.getString("showtitlebelowfontsize",null))>0){
-				v.setTextSize(Integer.parseInt(settings.getString("showtitlebelowfontsize",null)));
+				lbl.setTextSize(Integer.parseInt(settings.getString("showtitlebelowfontsize",null)));
 			}
 			else{
-				v.setVisibility(View.GONE);
+				lbl.setVisibility(View.GONE);
 			}
 
-			v.setTextColor(UserFunctions.getColor(settings.getString("showtitlebelowcolor", null)));
+			lbl.setTextColor(UserFunctions.getColor(settings.getString("showtitlebelowcolor", null)));
 
 
 			Orientation orientationgradient = null;
@@ -860,16 +860,16 @@ public class CompanySmallActivity extends Activity implements OnTouchListener {
 			// Both background colours are six-digit hex values made opaque by the same 0x1000000
 			// offset as the title border. The value "00000000" instead gives a fully transparent
 			// gradient, because with the offset it would be opaque black.
-			GradientDrawable back =  new GradientDrawable(orientationgradient, new int[] { Integer.parseInt(settings.getString("showtitlebelowback", null), 16) - 16777216, Integer.parseInt(settings.getString("showtitlebelowback1", null), 16) - 16777216 });
+			GradientDrawable bg =  new GradientDrawable(orientationgradient, new int[] { Integer.parseInt(settings.getString("showtitlebelowback", null), 16) - 16777216, Integer.parseInt(settings.getString("showtitlebelowback1", null), 16) - 16777216 });
 			if(settings.getString("showtitlebelowback", null)!=null){
 				if(settings.getString("showtitlebelowback", null).equals("00000000")){
-					back = new GradientDrawable(orientationgradient, new int[] { 0, 0 });
+					bg = new GradientDrawable(orientationgradient, new int[] { 0, 0 });
 				}
 			}
 			if (settings.getString("showtitlebelowcorner", null).equals("1")) {
-				back.setCornerRadius(10);
+				bg.setCornerRadius(10);
 			}
-			back.setStroke(Integer.parseInt(settings.getString("showtitlebelowborder", null)), Integer.parseInt(settings.getString("showtitlebelowbordercolor", null), 16) - 16777216);
+			bg.setStroke(Integer.parseInt(settings.getString("showtitlebelowborder", null)), Integer.parseInt(settings.getString("showtitlebelowbordercolor", null), 16) - 16777216);
 
 
 
@@ -877,13 +877,13 @@ public class CompanySmallActivity extends Activity implements OnTouchListener {
 			// Alignment values 0, 1 and 2 map to left, center and right; any other value keeps the
 			// default gravity.
 			if (Integer.parseInt(settings.getString("showtitlebelowalignment", null)) == 0) {
-				v.setGravity(Gravity.LEFT);
+				lbl.setGravity(Gravity.LEFT);
 			}
 			if (Integer.parseInt(settings.getString("showtitlebelowalignment", null))  == 1) {
-				v.setGravity(Gravity.CENTER);
+				lbl.setGravity(Gravity.CENTER);
 			}
 			if (Integer.parseInt(settings.getString("showtitlebelowalignment", null)) == 2) {
-				v.setGravity(Gravity.RIGHT);
+				lbl.setGravity(Gravity.RIGHT);
 			}
 
 
@@ -899,18 +899,18 @@ public class CompanySmallActivity extends Activity implements OnTouchListener {
 			LinearLayout.LayoutParams lay = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			lay.setMargins(left, topbottom, right, topbottom);
-			v.setLayoutParams(lay);
+			lbl.setLayoutParams(lay);
 
-			UserFunctions.setBg(v, back);
-			v.setText(title);
-
-
+			UserFunctions.setBg(lbl, bg);
+			lbl.setText(title);
 
 
-			v.setVisibility(View.VISIBLE);
+
+
+			lbl.setVisibility(View.VISIBLE);
 		}
 		else{
-			v.setVisibility(View.GONE);
+			lbl.setVisibility(View.GONE);
 		}  
 	}
 	/**
@@ -1204,19 +1204,19 @@ public class CompanySmallActivity extends Activity implements OnTouchListener {
 		case MotionEvent.ACTION_POINTER_UP: 
 			break;
 		case MotionEvent.ACTION_MOVE:
-			final LinearLayout.LayoutParams likeLayoutParams = (LinearLayout.LayoutParams) _root.getLayoutParams();
+			final LinearLayout.LayoutParams lpLayout = (LinearLayout.LayoutParams) _root.getLayoutParams();
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)view.getLayoutParams();
 			// The left margin is kept between minus the list layout's left margin and the screen
 			// width minus the button size, so the button cannot leave the screen horizontally.
 			int x = X - _xDelta;
-			if(x<-likeLayoutParams.leftMargin)x=-likeLayoutParams.leftMargin;
-			if(x>this.width-this.width/5-likeLayoutParams.leftMargin)x=this.width-this.width/5-likeLayoutParams.leftMargin;
+			if(x<-lpLayout.leftMargin)x=-lpLayout.leftMargin;
+			if(x>this.width-this.width/5-lpLayout.leftMargin)x=this.width-this.width/5-lpLayout.leftMargin;
 			int y = Y - _yDelta;
-			if(y<-likeLayoutParams.topMargin)y=-likeLayoutParams.topMargin;
+			if(y<-lpLayout.topMargin)y=-lpLayout.topMargin;
 			// Lowest allowed top margin: screen height minus the button size, twice the list's
 			// bottom margin, h and 40 px. With a 1920 px screen, a 216 px button, no bottom margin
 			// and h of 240, that is 1920 - 216 - 240 - 40 = 1424.
-			if(y>height-this.width/5-likeLayoutParams.bottomMargin*2-h-40)y=height-this.width/5-likeLayoutParams.bottomMargin*2-h-40;
+			if(y>height-this.width/5-lpLayout.bottomMargin*2-h-40)y=height-this.width/5-lpLayout.bottomMargin*2-h-40;
 			layoutParams.leftMargin = x;
 			layoutParams.topMargin = y;
 
@@ -1283,16 +1283,16 @@ public class CompanySmallActivity extends Activity implements OnTouchListener {
 			}
 			return "ERR1000";
 		}
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorcode) {
 			pDialog.dismiss();
 			// A null result separates an offline device from an unreachable server by using
 			// UserFunctions.isOnline.
-			if (file_url != null) {
-				if (file_url.equals("0")) {
+			if (errorcode != null) {
+				if (errorcode.equals("0")) {
 					setupView();
 				} else {
 					// Other codes are turned into a message by Errors.getError.
-					if (file_url.equals("ERR1000")) {
+					if (errorcode.equals("ERR1000")) {
 						Context context = getApplicationContext();
 						int duration = Toast.LENGTH_LONG;
 						CharSequence text = getResources().getString(R.string.ERR1000);
@@ -1302,7 +1302,7 @@ public class CompanySmallActivity extends Activity implements OnTouchListener {
 						Context context = getApplicationContext();
 						
 						int duration = Toast.LENGTH_LONG;
-						CharSequence text = Errors.getError(file_url, context);
+						CharSequence text = Errors.getError(errorcode, context);
 						Toast toast = Toast.makeText(context, text, duration);
 						toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 						toast.show();
