@@ -654,8 +654,8 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
 				});	
 			}
 			// Navigation needs both Lat and Longi. The start point comes from latiown and
-			// longiown, which start as "". Until they are filled the URL reads, for example,
-			// "saddr=,&daddr=52.1,5.3".
+			// longiown, the stored own position. With none stored they are null and the URL reads,
+			// for example, "saddr=null,null&daddr=52.1,5.3".
 			if (companyHash.get("Longi").toString().equals("") || companyHash.get("Longi").toString().equals("null") || companyHash.get("Lat").toString().equals("") || companyHash.get("Lat").toString().equals("null")) {
 				Drawable navIcon1 = getResources().getDrawable(R.drawable.nav1);
 				navIcon1.setColorFilter(UserFunctions.getTintColorInactive(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
@@ -1700,7 +1700,7 @@ public class CompanyActivity extends Activity implements OnMapReadyCallback,View
         }
 
         // The history button opens ListActivity with catid "4" and headcatid "57" for this
-        // company. compid stays "0" unless it is set elsewhere.
+        // company (compid, from the companyid extra).
         if (companyHash.get("History").toString().equals("") || companyHash.get("History").toString().equals("null")) {
 		buttonhistory.setVisibility(View.GONE);
 		} else {
